@@ -437,7 +437,7 @@ public class BroadsoftEMS extends Plugin implements
                 if(vb!=null && vb.getOid().toString().startsWith(pattern)){
                     oid=vb.getOid().toString();
                     String source=vb.getVariable().toString();
-                    if("endOfMibView".equals(source)) continue;
+                    if("endOfMibView".equals(source)) break;
                     String id = oid.replaceFirst(pattern, "");
                     String[] oids = new String[]{ alarmEntity+id, alarmSeverity+id, alarmCreateTime+id, alarmCategory+id };
                     String[] values = SNMPClient.getValues(snmpSystemTarget, snmpSystemComunity, oids, null, snmpVersion);
@@ -467,7 +467,7 @@ public class BroadsoftEMS extends Plugin implements
         Map<String, String> counterParams = new HashMap<String, String>();
         CounterTemplateDTO template;
         counterParams = new HashMap<String, String>();
-        counterParams.put("oid", "(.1.3.6.1.4.1.2162.4.1.4.0 - .1.3.6.1.4.1.2162.4.1.5.0)/.1.3.6.1.4.1.2162.4.1.4.0*100");
+        counterParams.put("oid", ".1.3.6.1.4.1.2162.4.1.5.0/.1.3.6.1.4.1.2162.4.1.4.0*100");
         template = CounterHelper.makeCounterTemplateMultiParams(
                 "EMS Memory Usage", new Integer(-1), new Integer(-1),
                 new Integer(4), new Integer(3), new Integer(3), 0f, 0f,

@@ -19,6 +19,9 @@ import com.veraxsystems.eNetworkManagementSystem.probing.counter.CounterProbingM
 import com.veraxsystems.eNetworkManagementSystem.probing.sensor.SensorProbingModule;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -27,8 +30,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 import broadsoft.BroadsoftAgent;
 import fenberen.bss.enetworkmanagementsystem.modules.counter.BroadsoftCounter;
@@ -66,8 +73,8 @@ public class BroadsoftEMSTest {
         return entries.stream().map(entry -> Arrays.deepToString((Object[]) entry)).collect(Collectors.toList());
     }
 
-    @Test
-    public void discoveredDeviceLoadsAllPropertiesWithTheAlarmPoll() {
+    @Test(timeout = 20000)
+    public void discoveredDeviceLoadsAllPropertiesWithTheAlarmPoll() throws IOException {
         assertEquals(SensorCategoryEnum.MODULE_SPECIFIC_SENSORS.getToken(),
                 plugin.sensorManager.getCategories().get(BroadsoftSensor.getName()));
         assertEquals(CounterCategoryEnum.APPLICATION_COUNTERS.getToken(),
@@ -90,6 +97,21 @@ public class BroadsoftEMSTest {
                 "[alarms, , list, [as1.example.net, DatabaseReplication, critical, 2026-12-10 22:41:03, database]]",
                 "[alarms, , list, [ps1.example.net, DiskUsage, major, 2026-12-11 04:05:59, system]]"),
                 properties(plugin.discoverDevice("127.0.0.1"), 1L, 1));
+
+        // no alarms, and the system agent serves nothing after the alarm table: the v2c walk ends at endOfMibView
+        Path noAlarms = Files.write(Files.createTempFile("system", ".txt"),
+                Files.readAllLines(Paths.get("stubs/broadsoft/system.txt")).stream()
+                        .takeWhile(line -> !line.startsWith("1.3.6.1.4.1.2162.4.3.11")).collect(Collectors.toList()));
+        noAlarms.toFile().deleteOnExit();
+        ManagedObjectSpecificDataDTO systemPort = fields.stream().filter(field -> "system_port".equals(field.getCode()))
+                .findFirst().get();
+        String served = systemPort.getValue();
+        systemPort.setValue(String.valueOf(new BroadsoftAgent(0, noAlarms.toString()).getPort()));
+        try {
+            assertTrue(properties(plugin, 4L, 1).stream().noneMatch(entry -> entry.startsWith("[alarms")));
+        } finally {
+            systemPort.setValue(served);
+        }
     }
 
     @Test
@@ -110,6 +132,35 @@ public class BroadsoftEMSTest {
                 .probeStatistics(new DeviceDTO(), 1L, params, 2000);
     }
 
+    /** As the module's next probe starts, the same module probes another device (the EMS agent's port). */
+    private static void probeAnotherDeviceMeanwhile(Class<?> module, ThrowingRunnable otherProbe) {
+        Logger logger = Logger.getLogger(module);
+        logger.addAppender(new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                if (event.getRenderedMessage().endsWith("started")) {
+                    logger.removeAppender(this);
+                    try {
+                        otherProbe.run();
+                    } catch (Throwable answerOfTheOtherDevice) {
+                    }
+                }
+            }
+
+            public void close() {
+            }
+
+            public boolean requiresLayout() {
+                return false;
+            }
+        });
+    }
+
+    private static Map<String, Object> otherDevice(Map<String, Object> params) {
+        Map<String, Object> other = new HashMap<>(params);
+        other.put("system_port", moParams.get("ems_port"));
+        return other;
+    }
+
     @Test
     public void counterEvaluatesATemplateEquationFromTheSystemAgent() throws Throwable {
         assertNull(plugin.getCommonCounterTemplatesV2());
@@ -117,8 +168,16 @@ public class BroadsoftEMSTest {
         assertEquals(8, templates.size());
         CounterTemplateDTO memory = templates.stream().filter(t -> "EMS Memory Usage".equals(t.getName()))
                 .findFirst().get();
-        // (total 8000000 - 2000000) / total * 100, as in stubs/broadsoft/system.txt
-        assertEquals("75.00", count(memory, null));
+        // used 2000000 / total 8000000 * 100, as in stubs/broadsoft/system.txt
+        assertEquals("25.00", count(memory, null));
+        // critical plus minor alarms, dashboard rows 1 and 10: the first OID is a prefix of the second
+        assertEquals("1", count(memory, ".1.3.6.1.4.1.2162.4.3.10.1.2.1 + .1.3.6.1.4.1.2162.4.3.10.1.2.10"));
+        Object counter = plugin.counterManager.get(BroadsoftCounter.getName());
+        Map<String, Object> other = otherDevice(moParams);
+        other.put("oid", ".1.3.6.1.4.1.2162.4.1.7.0");
+        probeAnotherDeviceMeanwhile(BroadsoftCounter.class,
+                () -> ((CounterProbingModule) counter).probeStatistics(new DeviceDTO(), 2L, other, 2000));
+        assertEquals("3", count(memory, ".1.3.6.1.4.1.2162.4.1.7.0"));
         assertThrows(VxGeneralException.class, () -> count(memory, ".1.3.6.1.4.1.2162.9.9.0 * 2"));
     }
 
@@ -131,6 +190,8 @@ public class BroadsoftEMSTest {
             params.put(param.getName(), param.getDefaultValue());
         }
         SensorProbingModule probing = (SensorProbingModule) sensor;
+        probeAnotherDeviceMeanwhile(BroadsoftSensor.class,
+                () -> probing.probe(new DeviceDTO(), 2L, otherDevice(params), 2000, false, true));
         assertTrue(probing.probe(new DeviceDTO(), 1L, params, 2000, false, true) >= 1);
         params.put("oid", ".1.3.6.1.4.1.2162.9.9.0");
         assertThrows(TimeoutException.class, () -> probing.probe(new DeviceDTO(), 1L, params, 2000, false, true));

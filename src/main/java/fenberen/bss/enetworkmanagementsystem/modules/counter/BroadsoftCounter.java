@@ -29,9 +29,6 @@ public class BroadsoftCounter implements CounterProbingModule, SelfDescribing {
 	private static final String counterName = "Broadsoft Counter";
 	private static final long serialVersionUID = 1L;
 	private static final Logger logger = Logger.getLogger(BroadsoftCounter.class);
-	private static String snmpSystemTarget = "";
-	private static String snmpSystemComunity = "";
-	private int snmpVersion = 1;
 
 	public static String getName() {
 		return counterName;
@@ -60,15 +57,16 @@ public class BroadsoftCounter implements CounterProbingModule, SelfDescribing {
 			String snmp_version = (String) params.get("snmp_version");
 			String oid = (String) params.get("oid");
 
-			snmpSystemTarget = "udp:" + host + "/" + system_port;
-			snmpSystemComunity = system_password;
+			String snmpSystemTarget = "udp:" + host + "/" + system_port;
+			String snmpSystemComunity = system_password;
+			int snmpVersion;
 			try {
 				snmpVersion = Integer.parseInt(snmp_version);
 			} catch (Throwable t) {
 				snmpVersion = 1;
 			}
 			logger.info("BroadsoftEMS counter started");
-			value = evaluate(oid);
+			value = evaluate(oid, snmpSystemTarget, snmpSystemComunity, snmpVersion);
 			logger.info("BroadsoftEMS counter finished");
 			return value;
 		} catch (Throwable t) {
@@ -123,7 +121,7 @@ public class BroadsoftCounter implements CounterProbingModule, SelfDescribing {
 		return result;
 	}
 
-	private String evaluate(String equation) {
+	private String evaluate(String equation, String snmpSystemTarget, String snmpSystemComunity, int snmpVersion) {
 		String result = "";
 		String[] oidsArray;
 		try {
@@ -140,7 +138,9 @@ public class BroadsoftCounter implements CounterProbingModule, SelfDescribing {
 				}
 			}
 
-			// replace each distinct OID in the equation with a variable oid0, oid1, ...
+			// replace each distinct OID in the equation with a variable oid0, oid1, ..., longest first so that
+			// an OID is not replaced inside a longer one that it begins
+			oids.sort((a, b) -> b.length() - a.length());
 			counter = 0;
 			for (String oid : oids) {
 				equation = equation.replace(oid, prefix + counter);

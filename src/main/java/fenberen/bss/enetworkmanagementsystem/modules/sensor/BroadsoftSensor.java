@@ -23,9 +23,6 @@ public class BroadsoftSensor implements SensorProbingModule, CoreReferenceRequir
 	private static final String sensorName = "Broadsoft Sensor";
 	private static final long serialVersionUID = 1L;
 	private static final Logger logger = Logger.getLogger(BroadsoftSensor.class);
-	private static String snmpSystemTarget = "";
-	private static String snmpSystemComunity = "";
-	private int snmpVersion = 1;
 
 	private ICoreModule coreReference = null;
 
@@ -59,8 +56,9 @@ public class BroadsoftSensor implements SensorProbingModule, CoreReferenceRequir
 			String snmp_version = (String) params.get("snmp_version");
 			String oid = (String) params.get("oid");
 
-			snmpSystemTarget = "udp:" + host + "/" + system_port;
-			snmpSystemComunity = system_password;
+			String snmpSystemTarget = "udp:" + host + "/" + system_port;
+			String snmpSystemComunity = system_password;
+			int snmpVersion;
 			try {
 				snmpVersion = Integer.parseInt(snmp_version);
 			} catch (Throwable t) {
