@@ -19,7 +19,6 @@ import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
-import parser.Environment;
 import parser.EnvironmentImpl;
 import parser.Node;
 import parser.Parser;
@@ -164,15 +163,15 @@ public class BroadsoftCounter implements CounterProbingModule, SelfDescribing {
 
 				for (int i = 0; i < counter; i++) {
 					if (oidsValues[i] != null) {
-						arguments[i] = parser.parse(oidsValues[i], (Environment) env, prefix + i, true);
-						argumentsValues[i] = arguments[i].getValue((Environment) environment);
-						((Environment) environment).put(prefix + i, argumentsValues[i]);
+						arguments[i] = parser.parse(oidsValues[i], env, prefix + i, true);
+						argumentsValues[i] = arguments[i].getValue(environment);
+						environment.put(prefix + i, argumentsValues[i]);
 					}
 				}
 
-				Node x = parser.parse(equation, (Environment) env, "x", true);
+				Node x = parser.parse(equation, env, "x", true);
 				if (x != null) {
-					Object vx = x.getValue((Environment) environment);
+					Object vx = x.getValue(environment);
 
 					if (vx != null) {
 						result = vx.toString();
