@@ -464,7 +464,7 @@ public class BroadsoftEMS extends Plugin implements
     public Collection<CounterTemplateDTO> getDeviceCounterTemplatesV2() {
         String counterType = BroadsoftCounter.getName();
         Collection<CounterTemplateDTO> result = new ArrayList<CounterTemplateDTO>();
-        Map<String, String> counterParams = new HashMap<String, String>();
+        Map<String, String> counterParams;
         CounterTemplateDTO template;
         counterParams = new HashMap<String, String>();
         counterParams.put("oid", ".1.3.6.1.4.1.2162.4.1.5.0/.1.3.6.1.4.1.2162.4.1.4.0*100");

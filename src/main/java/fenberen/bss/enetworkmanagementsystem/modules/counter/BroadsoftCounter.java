@@ -57,7 +57,6 @@ public class BroadsoftCounter implements CounterProbingModule, SelfDescribing {
 			String oid = (String) params.get("oid");
 
 			String snmpSystemTarget = "udp:" + host + "/" + system_port;
-			String snmpSystemComunity = system_password;
 			int snmpVersion;
 			try {
 				snmpVersion = Integer.parseInt(snmp_version);
@@ -65,7 +64,7 @@ public class BroadsoftCounter implements CounterProbingModule, SelfDescribing {
 				snmpVersion = 1;
 			}
 			logger.info("BroadsoftEMS counter started");
-			value = evaluate(oid, snmpSystemTarget, snmpSystemComunity, snmpVersion);
+			value = evaluate(oid, snmpSystemTarget, system_password, snmpVersion);
 			logger.info("BroadsoftEMS counter finished");
 			return value;
 		} catch (Throwable t) {

@@ -48,7 +48,6 @@ public class BroadsoftSensor implements SensorProbingModule, CoreReferenceRequir
 		long start = 0;
 		long timeElapsed = 0;
 		boolean timeoutException = false;
-		Float value = null;
 		try {
 			String host = (String) params.get("host");
 			String system_port = (String) params.get("system_port");
@@ -57,7 +56,6 @@ public class BroadsoftSensor implements SensorProbingModule, CoreReferenceRequir
 			String oid = (String) params.get("oid");
 
 			String snmpSystemTarget = "udp:" + host + "/" + system_port;
-			String snmpSystemComunity = system_password;
 			int snmpVersion;
 			try {
 				snmpVersion = Integer.parseInt(snmp_version);
@@ -67,7 +65,7 @@ public class BroadsoftSensor implements SensorProbingModule, CoreReferenceRequir
 			SNMPClient.setTimeout(timeout);
 			logger.info("BroadsoftEMS sensor started");
 			start = System.currentTimeMillis();
-			String snmpResult = SNMPClient.getValue(snmpSystemTarget, snmpSystemComunity, oid, snmpVersion);
+			String snmpResult = SNMPClient.getValue(snmpSystemTarget, system_password, oid, snmpVersion);
 			if (snmpResult == null || snmpResult.equals("0")) {
 				timeoutException = true;
 				throw new Exception("Broadsoft sensor does not respond.");
@@ -85,8 +83,7 @@ public class BroadsoftSensor implements SensorProbingModule, CoreReferenceRequir
 		if (timeElapsed == 0) {
 			timeElapsed = 1;
 		}
-		value = (Float.valueOf(timeElapsed));
-		return value;
+		return Float.valueOf(timeElapsed);
 	}
 
 	public Map<String, Object> getParams(Long managedObjectId, Map<String, Object> queryContext) {
