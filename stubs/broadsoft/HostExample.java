@@ -1,6 +1,6 @@
 // Example: plays the part of the Verax NMS host (which is not to be had) for the plug-in, and no more. It loads
 // BroadsoftEMS through the host's constructor with its own ICoreModule, whose managed object has the plug-in's
-// fields with %IP% set to the first argument, runs each job in order, and prints what comes back.
+// fields with %IP% set to the first argument, calls on it, in order, what the host calls, and prints what comes back.
 // Usage: HostExample HOST, with BroadsoftAgent serving the EMS and system data on the fields' ports.
 package broadsoft;
 
