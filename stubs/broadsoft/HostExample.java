@@ -41,7 +41,7 @@ public class HostExample {
         ManagedObjectDTO mo = new ManagedObjectDTO();
         mo.setId(1L);
 
-        System.out.println("== 1. Load and register");
+        System.out.println("== Load and register");
         System.out.println("pluginInitialize: " + BroadsoftEMS.pluginInitialize());
         System.out.println(plugin.getPluginName() + ": class " + plugin.getDeviceClass() + ", type "
                 + plugin.getDeviceType() + ", jar " + plugin.getJarFile());
@@ -49,25 +49,25 @@ public class HostExample {
         System.out.println("counters: " + plugin.counterManager.getCategories());
         System.out.println("discoverDevice(" + args[0] + "): " + plugin.discoverDevice(args[0]).getDeviceType());
 
-        System.out.println("== 2. Connection fields");
+        System.out.println("== Connection fields");
         for (ManagedObjectSpecificDataDTO field : fields) {
             System.out.println(field.getDataOrder() + ". " + field.getName() + " (" + field.getCode() + ") = "
                     + field.getValue() + (field.getConfig() != null ? " [" + field.getConfig() + "]" : ""));
         }
 
-        System.out.println("== 3. Properties, mode 1 (with the alarm poll)");
+        System.out.println("== Properties, mode 1 (with the alarm poll)");
         for (Object entry : plugin.loadManagedObjectPropertiesData(mo, 1)) {
             System.out.println(Arrays.deepToString((Object[]) entry));
         }
 
-        System.out.println("== 4. Properties, mode 0: the alarms from the cache");
+        System.out.println("== Properties, mode 0: the alarms from the cache");
         for (Object entry : plugin.loadManagedObjectPropertiesData(mo)) {
             if ("alarms".equals(((Object[]) entry)[0])) {
                 System.out.println(Arrays.deepToString((Object[]) entry));
             }
         }
 
-        System.out.println("== 5. and 6. Counter templates, each probed by its counter");
+        System.out.println("== Counter templates, each probed by its counter");
         System.out.println("common templates: " + plugin.getCommonCounterTemplatesV2());
         for (CounterTemplateDTO template : plugin.getDeviceCounterTemplatesV2()) {
             CounterProbingModule counter = (CounterProbingModule) plugin.counterManager.get(template.getCounterType());
@@ -78,7 +78,7 @@ public class HostExample {
                     + template.getUnit() + "    (" + template.getParams().get("oid") + ")");
         }
 
-        System.out.println("== 7. Sensors, with their forms' defaults");
+        System.out.println("== Sensors, with their forms' defaults");
         for (String name : plugin.sensorManager.getCategories().keySet()) {
             Object sensor = plugin.sensorManager.get(name);
             ((CoreReferenceRequired) sensor).setCoreReference(plugin.getCoreReference());
@@ -91,7 +91,7 @@ public class HostExample {
                     TIMEOUT, false, true) + " ms");
         }
 
-        System.out.println("== 8. Parameter forms");
+        System.out.println("== Parameter forms");
         for (ModuleManager manager : Arrays.asList(plugin.counterManager, plugin.sensorManager)) {
             for (String name : manager.getCategories().keySet()) {
                 SelfDescribing module = (SelfDescribing) manager.get(name);
